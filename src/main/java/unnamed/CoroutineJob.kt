@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * Minimal job view exposing only its active state and parent.
+ */
+interface CoroutineJob {
+    val isActive: Boolean
+    val parent: JobParent
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Zero and negative levels throw IllegalArgumentException.
+ */
+internal fun checkParallelism(parallelism: Int) {
+    require(parallelism >= 1) { "Expected positive parallelism level, but got $parallelism" }
+}

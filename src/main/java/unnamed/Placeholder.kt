@@ -1,0 +1,7 @@
+package unnamed
+
+/**
+ * Empty open class with no members; subclasses supply everything.
+ */
+open class Placeholder {
+}

@@ -1,0 +1,12 @@
+package unnamed
+
+import com.star.link.sl.starlinkv.starenum.StarServerDecodeEnum
+
+/**
+ * Callbacks for one server exchange; code and decodeType may be null.
+ */
+interface ServerCallback {
+    fun isEnabled(): Boolean
+    fun setBusy(busy: Boolean)
+    fun onServerResponse(code: Int?, msg: String, decodeType: StarServerDecodeEnum?)
+}
