@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.sequences.Sequence as ElementSequence
+
 /**
  * Subclasses supply emit and bulk iteration; collect hands the whole sequence to collectIterator.
  */

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.Job as JobParent
+
 /**
  * Minimal job view exposing only its active state and parent.
  */

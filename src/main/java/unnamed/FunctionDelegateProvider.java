@@ -7,5 +7,5 @@ public interface FunctionDelegateProvider {
   /**
    * The wildcard return means callers cannot rely on the delegate's type argument.
    */
-  FunctionDelegate<?> getFunctionDelegate();
+  kotlin.Function<?> getFunctionDelegate();
 }

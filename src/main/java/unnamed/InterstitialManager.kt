@@ -42,6 +42,8 @@ object InterstitialManager {
     private var listener: LoadListener? = null
     private val mainHandler = Handler(Looper.getMainLooper())
 
+    fun setListener(listener: LoadListener?) { this.listener = listener }
+
     fun preload(activity: Activity, type: Int, listener: LoadListener?) {
         val ctrl = ConnectionManager
         if (!ctrl.isAdEnabled()) return
@@ -216,7 +218,7 @@ object InterstitialManager {
         ad?.setOnPaidEventListener { value: AdValue ->
             val fmt = AdFormat.INTERSTITIAL.toString()
             val unit = ad.getAdUnitId()
-            StarHttpManager.instance.fetchServerPrice(fmt, unit, value.getCurrencyCode(), value.getPrecisionType().toString(), value.getValueMicros().toString())
+            StarHttpManager.fetchServerPrice(fmt, unit, value.getCurrencyCode(), value.getPrecisionType().toString(), value.getValueMicros().toString())
             AppEventsLogger.newLogger(StarAppInstance.getAppContext()).logPurchase(
                 BigDecimal(value.getValueMicros()).divide(BigDecimal(1E06)),
                 Currency.getInstance(value.getCurrencyCode())

@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.ranges.IntRange as IndexRange
+
 /**
  * Represents a substring of a string that was matched, or a group of such matches.
  *

@@ -33,6 +33,7 @@ import kotlin.math.abs
  * replaces the listener, so callbacks from an earlier pending load reach the latest caller.
  */
 object NativeAdManager {
+    val instance get() = this
     private var listener: NativeAdListener? = null
     private var higherCache: CachedNativeAd? = null
     private var lowerCache: CachedNativeAd? = null

@@ -5,5 +5,5 @@ internal object NaturalOrderComparator : Comparator<Comparable<Any>> {
     /**
      * Reversing returns the shared reverse comparator instead of wrapping this one.
      */
-    override fun reversed(): Comparator<Comparable<Any>> = ReverseOrderComparator
+    override fun reversed(): Comparator<Comparable<Any>> = reverseOrder()
 }

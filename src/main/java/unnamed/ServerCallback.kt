@@ -8,5 +8,12 @@ import com.star.link.sl.starlinkv.starenum.StarServerDecodeEnum
 interface ServerCallback {
     fun isEnabled(): Boolean
     fun setBusy(busy: Boolean)
-    fun onServerResponse(code: Int?, msg: String, decodeType: StarServerDecodeEnum?)
+    fun onServerResponse(code: Int?, msg: String?, decodeType: StarServerDecodeEnum)
+
+    companion object {
+        // ISO country code to English country name.
+        val nameMap: Map<String, String> by lazy {
+            java.util.Locale.getISOCountries().associateWith { java.util.Locale("", it).getDisplayCountry(java.util.Locale.ENGLISH) }
+        }
+    }
 }

@@ -8,6 +8,6 @@ package unnamed
 fun Throwable.addSuppressed(exception: Throwable) {
     // Identity check, so a throwable is never recorded as suppressing itself.
     if (this !== exception) {
-        PlatformHelpers.implementations.addSuppressed(this, exception)
+        (this as java.lang.Throwable).addSuppressed(exception)
     }
 }

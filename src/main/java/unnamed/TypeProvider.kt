@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.reflect.KDeclarationContainer as DeclarationContainer
+
 /**
  * A DeclarationContainer that also exposes a Java Class through type.
  */

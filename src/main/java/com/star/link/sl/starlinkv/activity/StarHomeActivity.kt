@@ -118,11 +118,13 @@ class StarHomeActivity : StarBaseActivity<StarHomeBinding>(), StarVpnStatus.Byte
          */
         lateinit var connectTimeOutTimer: CountDownTimer
 
+        val connectJob get() = connectTimeOutTimer
+
         fun hasConnectTimeOutTimer():Boolean{
             return this::connectTimeOutTimer.isInitialized
         }
 
-        fun start2(context: Context){
+        fun start(context: Context){
             val i = Intent(context, StarHomeActivity::class.java)
             context.startActivity(i)
         }
@@ -159,7 +161,7 @@ class StarHomeActivity : StarBaseActivity<StarHomeBinding>(), StarVpnStatus.Byte
      * connectTimeOutTimer with no init check. Binding starts first so vpnService has the most time
      * to arrive.
      */
-    override fun formStart() {
+    override fun initViews() {
         registerVpnComponents()
         scheduleConnectTimeout()
         bindClickListeners()
@@ -171,10 +173,10 @@ class StarHomeActivity : StarBaseActivity<StarHomeBinding>(), StarVpnStatus.Byte
     private var reconnecting = false              // 是否正在重连中
 
     // UI 状态变量
-    private var flagLoaded = false
+    var flagLoaded = false
 
     var lastDisconnectTime = 0L
-    private var connectionStopped = false
+    var connectionStopped = false
     private var lastAdLoadTime = 0L                     // 上次加载原生广告的时间
     private var connectInProgress = false
     var connectOverHandled = false
@@ -202,6 +204,10 @@ class StarHomeActivity : StarBaseActivity<StarHomeBinding>(), StarVpnStatus.Byte
 
     private var vpnService: IOpenVPNServiceInternal? = null
 
+    val isReconnecting get() = reconnecting
+
+    fun handleConnected() = runConnectOverFun()
+
     private fun runConnectOverFun() {
         // This block runs once per successful connection. connectOverHandled stays true until
         // resetConnectState runs, so the onFinish and updateState paths cannot both complete it.
@@ -215,7 +221,7 @@ class StarHomeActivity : StarBaseActivity<StarHomeBinding>(), StarVpnStatus.Byte
             // report is shown first, and state is reset only in its callback.
             if (connectPending) {
                 connectPending = false
-                StarAdReportHelper.showReportThen(this) { resetConnectState() }
+                StarAdReportHelper.showReportOk(this) { resetConnectState() }
             } else {
                 resetConnectState()
             }
@@ -513,7 +519,7 @@ class StarHomeActivity : StarBaseActivity<StarHomeBinding>(), StarVpnStatus.Byte
             LottieCompositionLoader.load(this, filePath).onLoaded {
                 composition ->
                 lottieConnect.setComposition(composition)
-                lottieConnect.l1Ill()
+                lottieConnect.playAnimation()
             }
         } catch (e: Exception) {
         }
@@ -531,6 +537,9 @@ class StarHomeActivity : StarBaseActivity<StarHomeBinding>(), StarVpnStatus.Byte
             lifecycleScope.launch(Dispatchers.IO) {
                 // 记录已连接的节点，用于判断是否切换了节点
                 VpnConnState.ip = NodeInfo.getSelectedNodeId() ?: ""
+                VpnConnState.ipRegion = NodeInfo.getIpRegion() ?: ""
+                VpnConnState.ipCity = NodeInfo.getIpCity() ?: ""
+                VpnConnState.ipCountryCode = NodeInfo.getIpCountryCode() ?: ""
             }
         } catch (e: Exception) {
         }
@@ -601,7 +610,7 @@ class StarHomeActivity : StarBaseActivity<StarHomeBinding>(), StarVpnStatus.Byte
             StarVpnStatus.addStateListener(this)
             // RECEIVER_NOT_EXPORTED keeps other apps from delivering the custom Star_Link actions
             // to this receiver.
-            ContextCompat.registerReceiver(this, broadReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
+            registerReceiver(broadReceiver, intentFilter, RECEIVER_NOT_EXPORTED)
             val intent = Intent(this, StarOpenVPNVpnService::class.java)
             intent.setAction("de.blinkt.openvpn.START_SERVICE")
             // BIND_AUTO_CREATE starts the service if needed. vpnService stays null until
@@ -615,7 +624,7 @@ class StarHomeActivity : StarBaseActivity<StarHomeBinding>(), StarVpnStatus.Byte
         NativeAdManager.loadNativeAd(
             4,
             true,
-            object : NativeAdManager.OnPreloadListener {
+            object : NativeAdManager.NativeAdListener {
                 var cachedAd: NativeAdManager.CachedNativeAd? = null
 
                 override fun onAdImpression() {
@@ -633,11 +642,11 @@ class StarHomeActivity : StarBaseActivity<StarHomeBinding>(), StarVpnStatus.Byte
                         cachedAd?.takeIf { it.isValid() }?.let { item ->
                             val nativeAdScene = 4
                             nativeAdView.visibility = View.VISIBLE
-                            adManager.populateAdView(nativeAdScene, nativeAdView, item.getAd()!!)
+                            adManager.populateAdView(nativeAdScene, nativeAdView, item.ad!!)
                             // The cached ad is marked destroyed once shown, so getValidAd will not
                             // hand out the same one again. lastAdLoadTime is the clock that
                             // onResume throttles against.
-                            item.setDestroyed(true)
+                            item.destroyed = true
                             lastAdLoadTime = System.currentTimeMillis()
                         }
                     } catch (e: Exception) {
@@ -661,7 +670,7 @@ class StarHomeActivity : StarBaseActivity<StarHomeBinding>(), StarVpnStatus.Byte
         connectOverHandled = false
     }
 
-    override fun createViewBinding(): StarHomeBinding {
+    override fun createBinding(): StarHomeBinding {
         return StarHomeBinding.inflate(layoutInflater)
     }
     override fun onActivityResult(i: Int, i2: Int, intent: Intent ?) {
@@ -702,12 +711,12 @@ class StarHomeActivity : StarBaseActivity<StarHomeBinding>(), StarVpnStatus.Byte
             }
             starBinding.run {
                 lottieConnect.run {
-                    I77l1Il7l7()
-                    I777()
+                    cancelAnimation()
+                    clearAnimation()
                 }
                 lottieStart.run {
-                    I77l1Il7l7()
-                    I777()
+                    cancelAnimation()
+                    clearAnimation()
                 }
             }
             NativeAdManager.setListener(null)
@@ -722,7 +731,7 @@ class StarHomeActivity : StarBaseActivity<StarHomeBinding>(), StarVpnStatus.Byte
             // clock moving backwards, and with lastAdLoadTime at 0 the first resume loads an ad
             // whenever one is ready.
             if (StarAppInstance.isAdReady() && Math.abs(System.currentTimeMillis() - lastAdLoadTime) >= AdIntervalConfig.getIntervalSeconds() * 1000L) {
-                StarAppInstance.setAdReady(false)
+                StarAppInstance.adReady = false
                 loadNativeAd()
             }
             if (!flagLoaded) {
@@ -824,6 +833,7 @@ class StarHomeActivity : StarBaseActivity<StarHomeBinding>(), StarVpnStatus.Byte
                     VpnConnState.connStatus = StarConnStatusEnum.CONNECTED
                     runConnectOverFun()
                 }
+                if (state == "NOPROCESS") updateState(state)
             }
         } catch (e: Exception) {
         }

@@ -46,8 +46,8 @@ class StarLaunchActivity : StarBaseActivity<ActivityLaunchBinding>() {
                 if (PolicyManager.isAccepted()) {
                     agreeAndNext()
                 } else {
-                    StarPolicyActivity.launcher
-                        .launch(this@StarLaunchActivity)
+                    StarPolicyActivity
+                        .start(this@StarLaunchActivity)
                 }
 
                 // True continues like an accepted policy, and false closes the launch screen.
@@ -85,9 +85,9 @@ class StarLaunchActivity : StarBaseActivity<ActivityLaunchBinding>() {
                 } else {
                     InterstitialManager.show(
                         activity = this,
-                        placement = if (StarAppInstance.isInForeground()) 6 else 0,
-                        viewMain = false,
-                        listener = {
+                        type = if (StarAppInstance.isInForeground()) 6 else 0,
+                        bypassLimit = false,
+                        onResult = {
                             when (it) {
                                 // Only these outcomes open home. Any other outcome leaves the
                                 // activity where it is, and hasStarted already blocks a retry.

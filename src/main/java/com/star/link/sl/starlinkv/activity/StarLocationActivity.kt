@@ -50,7 +50,7 @@ class StarLocationActivity : StarBaseActivity<ActivityLocationBinding>() {
         }
     }
 
-    override fun initCustom() {
+    override fun initViews() {
         binding.btnBack.setOnClickListener {
             openNextPage()
             finish()
@@ -85,7 +85,7 @@ class StarLocationActivity : StarBaseActivity<ActivityLocationBinding>() {
     }
 
     fun openNextPage(){
-        StarAppInstance.isAdShowing = true
+        StarAppInstance.adShowing = true
         InterstitialManager.tryAutoShow(this, 102)
     }
 

@@ -8,7 +8,7 @@ import com.star.link.sl.starlinkv.base.StarBaseActivity
 import unnamed.ActivityMoreBinding
 
 class StarMoreActivity : StarBaseActivity<ActivityMoreBinding>() {
-    override fun initCustom() {
+    override fun initViews() {
         binding.btnBack.setOnClickListener { finish() }
         // Node selection replaces this screen, so going back from it skips this page.
         binding.btnSelectNode.setOnClickListener {
@@ -23,7 +23,7 @@ class StarMoreActivity : StarBaseActivity<ActivityMoreBinding>() {
                     flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                     putExtra(
                         Intent.EXTRA_TEXT,
-                        "https://play.google.com/store/apps/details?id=" + StarAppInstance.appContext.packageName
+                        "https://play.google.com/store/apps/details?id=" + StarAppInstance.instance.packageName
                     )
                     putExtra(Intent.EXTRA_TITLE, getString(R.string.a2))
                 }

@@ -8,7 +8,7 @@ import unnamed.ActivityPolicyBinding
 import unnamed.PolicyStore
 
 class StarPolicyActivity : StarBaseActivity<ActivityPolicyBinding>() {
-    override fun initCustom() {
+    override fun initViews() {
         try {
             binding.btnDecline.setOnClickListener {
                 // Both decline and back post false on "StarPolicyStatues", so listeners always get

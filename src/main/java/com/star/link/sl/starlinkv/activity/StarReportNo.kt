@@ -18,7 +18,7 @@ class StarReportNo : StarBaseActivity<ActivityReportNoBinding>() {
      * callbacks.
      */
     private val nativeAdView by lazy { findViewById<NativeAdView>(R.id.n0) }
-    override fun initCustom() {
+    override fun initViews() {
         try {
             loadNativeAd()
             binding.btnExit.setOnClickListener {
@@ -40,11 +40,11 @@ class StarReportNo : StarBaseActivity<ActivityReportNoBinding>() {
 
     fun loadNativeAd() {
         NativeAdManager.loadNativeAd(283,true,object : NativeAdManager.NativeAdListener {
-            var cachedAd: NativeAdManager.CachedAd? = null
+            var cachedAd: NativeAdManager.CachedNativeAd? = null
 
             override fun onNativeReady() {
                 try {
-                    val cached = NativeAdManager.validAd
+                    val cached = NativeAdManager.getValidAd()
                     cachedAd = cached
                     // The ad is shown only when a cached ad exists and reports valid. ad!! assumes
                     // a valid entry always has an ad. Any exception here is swallowed and the view
@@ -56,7 +56,7 @@ class StarReportNo : StarBaseActivity<ActivityReportNoBinding>() {
                             nativeAdView,
                             cached.ad!!
                         )
-                        cached.markDestroyed(true)
+                        cached.destroyed = true
                     }
                 } catch (e: Exception) {
                 }
@@ -92,7 +92,7 @@ class StarReportNo : StarBaseActivity<ActivityReportNoBinding>() {
     }
 
     fun openNextPage(){
-        StarAppInstance.isAdShowing = true
+        StarAppInstance.adShowing = true
         InterstitialManager.tryAutoShow(this, 394)
     }
 

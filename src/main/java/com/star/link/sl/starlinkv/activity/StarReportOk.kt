@@ -83,7 +83,7 @@ class StarReportOk : StarBaseActivity<StarReportBinding>(), StarVpnStatus.ByteCo
             override fun onNativeReady() {
                 try {
                     cachedAd = NativeAdManager.instance.getValidAd()
-                    cachedAd?.takeIf { it.isValid }?.also {
+                    cachedAd?.takeIf { it.isValid() }?.also {
                         NativeAdManager.instance.populateAdView(5, nativeAdView.also { it.visibility = View.VISIBLE }, it.ad!!)
                         it.destroyed = true
                     }
@@ -93,14 +93,14 @@ class StarReportOk : StarBaseActivity<StarReportBinding>(), StarVpnStatus.ByteCo
             override fun onNativeLoadFailure(valid: Boolean?) {
                 // Clearing the listener stops this object, which holds the activity, from getting
                 // more callbacks.
-                NativeAdManager.instance.listener = null
+                NativeAdManager.instance.setListener(null)
                 if (valid == true) nativeAdView.visibility = View.GONE
                 loadNativeAd()
             }
 
             override fun onAdImpression() {
                 NativeAdManager.instance.apply {
-                    listener = null
+                    setListener(null)
                     // Preloads the next ad with no listener, so this screen gets no further
                     // callbacks.
                     loadNativeAdDelayed(5, false, null)
@@ -110,7 +110,7 @@ class StarReportOk : StarBaseActivity<StarReportBinding>(), StarVpnStatus.ByteCo
     }
 
     private fun openRatingPage() {
-        StarAppInstance.setInForeground(true)
+        StarAppInstance.inForeground = true
         InterstitialManager.tryAutoShow(this, 166)
     }
 
@@ -127,7 +127,7 @@ class StarReportOk : StarBaseActivity<StarReportBinding>(), StarVpnStatus.ByteCo
             // destroyed activity.
             StarVpnStatus.removeByteCountListener(this)
             unregisterReceiver(connectTimerReceiver)
-            NativeAdManager.instance.listener = null
+            NativeAdManager.instance.setListener(null)
         } catch (_: Exception) {}
         super.onDestroy()
     }
@@ -175,19 +175,19 @@ class StarReportOk : StarBaseActivity<StarReportBinding>(), StarVpnStatus.ByteCo
             override fun onNativeReady() {
                 try {
                     cachedAd = NativeAdManager.instance.getValidAd()
-                    cachedAd?.takeIf { it.isValid }?.also {
+                    cachedAd?.takeIf { it.isValid() }?.also {
                         NativeAdManager.instance.populateAdView(5, nativeAdView.also { it.visibility = View.VISIBLE }, it.ad!!)
                         it.destroyed = true
                     }
                 } catch (_: Exception) {}
             }
             override fun onNativeLoadFailure(valid: Boolean?) {
-                NativeAdManager.instance.listener = null
+                NativeAdManager.instance.setListener(null)
                 if (valid == true) nativeAdView.visibility = View.GONE
             }
             override fun onAdImpression() {
                 NativeAdManager.instance.apply {
-                    listener = null
+                    setListener(null)
                     loadNativeAdDelayed(5, false, null)
                 }
             }

@@ -127,7 +127,7 @@ class StarSelectNodeActivity : StarBaseActivity<ActivityStarSelectNodeBinding>()
 
     private fun openMainPage() {
         //设置主界面
-        StarAppInstance.setInForeground(true)
+        StarAppInstance.inForeground = true
 
         //显示插页广告
         InterstitialManager.tryAutoShow(this, 8)

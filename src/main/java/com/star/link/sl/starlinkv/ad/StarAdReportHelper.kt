@@ -51,12 +51,12 @@ object StarAdReportHelper {
                     PlayAdOverEnum.NoCache,
                     PlayAdOverEnum.ShowFailed,
                     PlayAdOverEnum.HasException,
-                    PlayAdOverEnum.ShowClose -> StarReportNo.launcher.start(activity)
+                    PlayAdOverEnum.ShowClose -> StarReportNo.start(activity)
                     else -> {}
                 }
             }
         } else {
-            StarReportNo.launcher.start(activity)
+            StarReportNo.start(activity)
         }
     }
 

@@ -3,6 +3,7 @@ package com.star.link.sl.starlinkv.base
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.os.Bundle
 import android.os.Process
 import com.blongho.country_data.World
@@ -18,7 +19,7 @@ import kotlinx.coroutines.launch
 import unnamed.AppGlobals
 import unnamed.NotificationHelper
 import unnamed.SdkInitializer
-import unnamed.l71711lIlI
+import kotlinx.coroutines.Dispatchers
 
 class StarAppInstance : Application() {
 
@@ -29,6 +30,16 @@ class StarAppInstance : Application() {
         var inForeground = false
         var adReady = false
         var adShowing = false
+        private var startedCount = 0
+        private var agreed = false
+
+        fun getAppContext(): Context = instance.applicationContext
+        fun getContext(): Context = instance
+        fun isAdReady() = adReady
+        fun isInForeground() = inForeground
+        fun isInBackground() = startedCount == 0
+        fun isAgreed() = agreed
+        fun setAgreed(value: Boolean) { agreed = value }
     }
 
 
@@ -61,7 +72,7 @@ class StarAppInstance : Application() {
     private fun initV() {
         // Runs off the main thread so the status listener and restriction checks do not delay app
         // start.
-        GlobalScope.launch(l71711lIlI.l111lI7()) {
+        GlobalScope.launch(Dispatchers.IO) {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND)
             StarStatusListener().init(applicationContext)
             StarAppRestrictions.getInstance(instance).checkRestrictions(instance)
@@ -73,7 +84,6 @@ class StarAppInstance : Application() {
      * to the background.
      */
     private class ActivityLifecycleTracker : ActivityLifecycleCallbacks {
-        private var startedCount = 0
 
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             try {

@@ -22,6 +22,8 @@ abstract class StarBaseActivity<VB : ViewBinding> : AppCompatActivity() {
 
     lateinit var starBinding: VB
 
+    val binding: VB get() = starBinding
+
     private var statusBarHeight = 0
 
     private val netErrorPop by lazy { NetErrorPopup(this@StarBaseActivity) }
@@ -75,9 +77,9 @@ abstract class StarBaseActivity<VB : ViewBinding> : AppCompatActivity() {
      * callback finishes this activity. Registration errors are ignored.
      */
     private fun initMsgObserver() = try {
-        LiveEventBus.get("netErrorPop", Boolean::class.javaPrimitiveType)
+        LiveEventBus.get("netErrorPop", Boolean::class.java)
             .observe(this@StarBaseActivity) { showNetError(it) }
-        LiveEventBus.get("regionErrorPop", Boolean::class.javaPrimitiveType)
+        LiveEventBus.get("regionErrorPop", Boolean::class.java)
             .observe(this@StarBaseActivity) { showRegionError(it) }
     } catch (ignored: Exception) {
     }

@@ -38,7 +38,7 @@ import unnamed.StringUtils
 
 object StarConnectVManager {
 
-    suspend fun runProxy(
+    suspend fun run(
         activity: Activity,
         city: String?,
         reportPager: Boolean,
@@ -272,7 +272,7 @@ object StarConnectVManager {
             )
             // The home screen timer is cancelled on every stop path, whether or not a service is
             // bound.
-            StarHomeActivity.connectTimer.cancel()
+            StarHomeActivity.connectTimeOutTimer.cancel()
 
             if (proxyService == null) {
                 // With no bound service, the VPN is stopped through the service class directly.
@@ -320,7 +320,7 @@ object StarConnectVManager {
             )
             ConnectState.setStatus(StarConnStatusEnum.DISCONNECTED)
             StarLiveMsg.cur_Connect_Status.value = ConnectState.getStatusValue()
-            StarHomeActivity.connectTimer.cancel()
+            StarHomeActivity.connectTimeOutTimer.cancel()
 
             // Same flow as stopConnection, except the status is set to DISCONNECTED and published,
             // and the notification gets false instead of true.
@@ -384,7 +384,7 @@ object StarConnectVManager {
                 StarLiveMsg.cur_Connect_Status.setValue(ConnectState.getStatusValue())
             }
 
-            StarHomeActivity.connectTimer.cancel()
+            StarHomeActivity.connectTimeOutTimer.cancel()
         } catch (e: Exception) {
         }
     }

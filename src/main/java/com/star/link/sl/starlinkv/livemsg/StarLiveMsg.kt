@@ -27,32 +27,32 @@ object StarLiveMsg {
          * Raising the flag before the superclass dispatches is what lets the wrapped observers see
          * it.
          */
-        override fun setValue(value: T) {
+        override fun setValue(value: T?) {
             atomicFlag.set(true)
             super.setValue(value)
         }
     }
 
     // 重试连接
-    val Msg_RetryConnect: CustomSingleEvent<Boolean> = CustomSingleEvent()
+    val msg_RetryConnect: CustomSingleEvent<Boolean> = CustomSingleEvent()
 
     // 连接按钮的状态
-    val Main_Btn_Status: CustomSingleEvent<Boolean> = CustomSingleEvent()
+    val main_Btn_Status: CustomSingleEvent<Boolean> = CustomSingleEvent()
 
     // 刷新状态
-    val Msg_Refresh_Ui: CustomSingleEvent<Boolean> = CustomSingleEvent()
+    val msg_Refresh_Ui: CustomSingleEvent<Boolean> = CustomSingleEvent()
 
     // 再次连接
-    val Msg_ReConnect: CustomSingleEvent<Boolean> = CustomSingleEvent()
+    val msg_ReConnect: CustomSingleEvent<Boolean> = CustomSingleEvent()
 
     // 发起连接
-    val Msg_Connect: CustomSingleEvent<Boolean> = CustomSingleEvent()
+    val msg_Connect: CustomSingleEvent<Boolean> = CustomSingleEvent()
 
     // 发起重置
-    val Msg_Reset: CustomSingleEvent<Boolean> = CustomSingleEvent()
+    val msg_Reset: CustomSingleEvent<Boolean> = CustomSingleEvent()
 
     // 当前连接的状态
-    val Cur_Connect_Status: MutableLiveData<StarConnStatusEnum> = MutableLiveData<StarConnStatusEnum>(
+    val cur_Connect_Status: MutableLiveData<StarConnStatusEnum> = MutableLiveData<StarConnStatusEnum>(
         StarConnStatusEnum.DISCONNECTED
     )
 }

@@ -84,7 +84,7 @@ open class StarConnVpnService : VpnService() {
                         // even when stopVPN throws RemoteException.
                         try {
                             StarOpenVPNVpnService.stopVPN()
-                            if (StarHomeActivity.hasConnectTimeOutTimer) {
+                            if (StarHomeActivity.hasConnectTimeOutTimer()) {
                                 StarHomeActivity.connectTimeOutTimer.cancel()
                             }
                             countDownTimer?.cancel()
@@ -92,7 +92,7 @@ open class StarConnVpnService : VpnService() {
                         } catch (e: RemoteException) {
                             e.printStackTrace()
                             VpnConnState.setConnStatus(StarConnStatusEnum.DISCONNECTED)
-                            if (StarHomeActivity.hasConnectTimeOutTimer) {
+                            if (StarHomeActivity.hasConnectTimeOutTimer()) {
                                 StarHomeActivity.connectTimeOutTimer.cancel()
                             }
                         }

@@ -107,7 +107,7 @@ object StarHttpManager {
                     // connected.
                     if (localClientInfo != null && NetworkUtils.isNetworkConnected(false)) {
                         if(!serverDecodeListener.isEnabled()){
-                            serverDecodeListener.onServerResponse(localServerId, localClientInfo, StarServerDecodeEnum.STAR_SUCCESS)
+                            serverDecodeListener.onServerResponse(ServerCache.getServerProtocol(), localClientInfo, StarServerDecodeEnum.STAR_SUCCESS)
                         }
                     }else{
                         if(!serverDecodeListener.isEnabled()){
@@ -125,7 +125,7 @@ object StarHttpManager {
         }
     }
 
-    suspend fun fetchServerProduct(isForce: Boolean, productVersionLimitBack: ((String) -> Unit)?) {
+    suspend fun fetchServerProduct(forcedUpdate: Boolean, productVersionLimitBack: ((String) -> Unit)?) {
         withContext(Dispatchers.IO) {
             try {
                 val currentTime = System.currentTimeMillis()
@@ -170,7 +170,7 @@ object StarHttpManager {
     }
 
 
-    suspend fun fetchServerNode(isForce: Boolean, fetchNodeOver: ((Boolean) -> Unit)?, fetchProductOver: (String) -> Unit) {
+    suspend fun fetchServerNode(forcedUpdate: Boolean, fetchNodeOver: ((Boolean) -> Unit)?, fetchProductOver: ((String) -> Unit)?) {
         withContext(Dispatchers.IO) {
             try {
                 // The product fetch runs first and catches its own exceptions, so the node request
@@ -216,7 +216,7 @@ object StarHttpManager {
         }
     }
 
-    suspend fun fetchServerLocation(isForce: Boolean, localForIp: String, fetchSuccess: (Local?) -> Unit) {
+    suspend fun fetchServerLocation(isForce: Boolean, localForIp: String, fetchSuccess: (Local) -> Unit) {
         withContext(Dispatchers.IO) {
             try {
                 val starHttpBean = StarRetrofit.starHttpI.getLocation(

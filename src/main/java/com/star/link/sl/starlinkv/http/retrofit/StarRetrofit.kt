@@ -22,7 +22,7 @@ object StarRetrofit {
      */
     private fun getRetrofit(isRetry: Boolean): Retrofit {
         if (retrofit == null) {
-            val baseUrl = "https://api.service.example"
+            val baseUrl = System.getProperty("star.api.url", "https://api.service.example")
             val builder = Retrofit.Builder().baseUrl(baseUrl)
             val httpClient = OkHttpClient().newBuilder()
             httpClient.addNetworkInterceptor(FirstNetworkInterceptor())

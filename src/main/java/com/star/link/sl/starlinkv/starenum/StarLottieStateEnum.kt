@@ -1,0 +1,3 @@
+package com.star.link.sl.starlinkv.starenum
+
+enum class StarLottieStateEnum { Dis, Ing, Connect }

@@ -1,0 +1,5 @@
+package unnamed
+
+object AdIntervalConfig {
+    fun getIntervalSeconds() = ProductCache.getBannerRefreshTime()
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+object AppState {
+    fun activities() = AppGlobals.activityMap
+    fun connStatus() = VpnConnState.connStatus
+}

@@ -1,0 +1,7 @@
+package unnamed
+
+import android.content.res.Resources
+
+object DensityUtil {
+    fun toPx(dp: Int) = dp * Resources.getSystem().displayMetrics.density
+}

@@ -1,0 +1,5 @@
+package unnamed
+
+object HybridCounter {
+    fun count() = NodeListCache.load().count { it.isVip == 1 }
+}

@@ -1,0 +1,7 @@
+package unnamed
+
+object NodeSelection {
+    val Instance get() = this
+
+    fun currentNodeId() = NodeCache.getNodeId()
+}

@@ -1,0 +1,5 @@
+package unnamed
+
+object PolicyManager {
+    fun isAccepted() = PolicyStore.isAccepted
+}

@@ -1,0 +1,5 @@
+package unnamed
+
+object RequestCodes {
+    fun requestCode(name: String) = AppUtils.requestCodeOf(name)
+}

@@ -1,0 +1,5 @@
+package unnamed
+
+object ServerCounter {
+    fun count() = NodeListCache.load().size
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+object StarConnManager {
+    fun connStatus() = VpnConnState.connStatus
+    fun cachedNodes() = NodeListCache.load()
+}

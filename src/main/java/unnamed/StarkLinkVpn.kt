@@ -1,0 +1,6 @@
+package unnamed
+
+object StarkLinkVpn {
+    fun primaryCountry() = ProductCache.getDeviceWhiteList()
+    fun secondaryCountry() = ProductCache.getDisableCountries()
+}

@@ -1,0 +1,5 @@
+package unnamed
+
+object VpnLimitConfig {
+    fun limitMinutes() = ProductCache.getAutoDisconnectTime()
+}
