@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowVpnService
 import org.robolectric.util.ReflectionHelpers
 import starapi.StarApiServer
 import java.time.Duration
@@ -94,7 +95,7 @@ class AppHost {
     private fun follow() {
         while (true) {
             val intent = shadowOf(app).nextStartedActivity ?: break
-            if (intent.component != null) open(intent)
+            if (intent.component != null) open(intent) else consentVpn(intent)
         }
         while (true) {
             val intent = shadowOf(app).nextStartedService ?: break
@@ -109,6 +110,12 @@ class AppHost {
                 if (wasTop) activities.lastOrNull { !it.get().isFinishing }?.restart()?.resume()
             }
         }
+    }
+
+    /** The system's VPN consent dialog, answered OK as the user does once; prepare() then passes. */
+    private fun consentVpn(request: Intent) {
+        ShadowVpnService.setPrepareResult(null)
+        shadowOf(top!!).receiveResult(request, Activity.RESULT_OK, null)
     }
 
     /** A user's finger on the view of that id name, on the top screen or its open popup. */
