@@ -26,6 +26,8 @@ import java.util.Map;
 public class StarApiServer {
     public final List<Map<String, String>> prices = Collections.synchronizedList(new ArrayList<>());
     public final List<String> logs = Collections.synchronizedList(new ArrayList<>());
+    /** The referrer of each ad-config request. */
+    public final List<String> referrers = Collections.synchronizedList(new ArrayList<>());
     private final Gson gson = new Gson();
     private final JsonObject data;
     private final HttpServer http;
@@ -80,6 +82,7 @@ public class StarApiServer {
                 location(q.get("ip"), ex, out);
                 break;
             case "/ad":
+                referrers.add(q.get("referrer"));
                 out.addProperty("condition", "200");
                 out.add("data", data.get("ads"));
                 break;

@@ -141,6 +141,53 @@ class AppHost {
         return activity.javaClass.simpleName + ": " + texts.joinToString(" | ")
     }
 
+    /** The system back key on the top screen. */
+    fun back(): AppHost {
+        top!!.onBackPressed()
+        return run(200)
+    }
+
+    /** The user leaves the app (home key): the top screen is paused and stopped, no screen is started. */
+    fun leave(): AppHost {
+        activities.lastOrNull { !it.get().isFinishing }?.pause()?.stop()
+        return run()
+    }
+
+    /** The user closes the app: every screen finishes and is destroyed (e.g. at the end of a test). */
+    fun close() {
+        activities.forEach { if (!it.get().isFinishing) it.get().finish() }
+        run()
+    }
+
+    /** The user comes back to the screen left by [leave]. */
+    fun comeBack(): AppHost {
+        activities.lastOrNull { !it.get().isFinishing }?.restart()?.resume()
+        return run(200)
+    }
+
+    /** Runs the app in 100 ms steps, also giving real time to work off the looper, until [done] holds or [millis] of app time pass. */
+    fun until(millis: Long = 30000, done: () -> Boolean): AppHost {
+        var left = millis
+        while (!done() && left > 0) {
+            run(100)
+            Thread.sleep(20)
+            left -= 100
+        }
+        return this
+    }
+
+    /** Opens that screen as the system does for an intent naming it. */
+    fun start(screen: Class<out Activity>): AppHost {
+        open(Intent(app, screen))
+        return run()
+    }
+
+    /** Every screen finishes and is destroyed at once, the looper not run: unlike [close], nothing they still start (e.g. the VPN consent of a connect in flight) is followed. */
+    fun quit(): AppHost {
+        for (c in activities) if (!c.get().isDestroyed) c.get().finish().also { c.pause().stop().destroy() }
+        return this
+    }
+
     companion object {
         private val server: StarApiServer by lazy {
             StarApiServer.start(0).also { System.setProperty("star.api.url", it.url()) }
