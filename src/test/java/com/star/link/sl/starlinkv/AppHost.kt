@@ -115,7 +115,7 @@ class AppHost {
     /** The system's VPN consent dialog, answered OK as the user does once; prepare() then passes. */
     private fun consentVpn(request: Intent) {
         ShadowVpnService.setPrepareResult(null)
-        shadowOf(top!!).receiveResult(request, Activity.RESULT_OK, null)
+        top?.let { shadowOf(it).receiveResult(request, Activity.RESULT_OK, null) }
     }
 
     /** A user's finger on the view of that id name, on the top screen or its open popup. */
@@ -155,8 +155,7 @@ class AppHost {
 
     /** The user closes the app: every screen finishes and is destroyed (e.g. at the end of a test). */
     fun close() {
-        activities.forEach { if (!it.get().isFinishing) it.get().finish() }
-        run()
+        quit().run()
     }
 
     /** The user comes back to the screen left by [leave]. */
