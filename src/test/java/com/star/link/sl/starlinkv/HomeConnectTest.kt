@@ -142,6 +142,7 @@ class HomeConnectTest {
         NodeCache.setNodeId("9999")
         h.tap("lottieStart").run(30000)
         assertSame(anim("dy_connecting"), b.lottieConnect.composition)
+        // the button is disabled while connecting; AppHost's tap (a click) reaches it all the same
         h.tap("lottieConnect").run(20000)
         assertEquals(CONNECTING, status)
         h.tap("lottieConnect")
@@ -156,10 +157,12 @@ class HomeConnectTest {
     @Test
     fun connectedTimeLimitOfProductDisconnects() {
         connect()
+        // 59 minutes at once: nothing goes on the wire meanwhile
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(59))
         h.run(1000)
         assertEquals(CONNECTED, status)
         h.run(60000)
+        assertTrue(shadowOf(app).broadcastIntents.any { it.action == "Star_Link_Broadcast_Msg_Stop_All" && it.getBooleanExtra("broadcast_type", false) })
         assertEquals(DISCONNECTED, status)
         assertTrue(b.lottieStart.isShown && !b.tvTimer.isShown)
     }
