@@ -5,13 +5,13 @@ import android.content.Context;
 
 import de.blinkt.openvpn.VpnProfile;
 
-import java.util.LinkedHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 public class StarProfileManager {
     private static StarProfileManager instance;
     private static VpnProfile tmpProfile;
-    private final Map<String, VpnProfile> profiles = new LinkedHashMap<>();
+    private final Map<String, VpnProfile> profiles = new ConcurrentHashMap<>();
 
     public static synchronized StarProfileManager getInstance(Context context) {
         if (instance == null) instance = new StarProfileManager();
