@@ -1,31 +1,9 @@
 package unnamed
 
 import android.content.Context
-import android.view.Gravity
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
-import android.widget.PopupWindow
 import com.star.link.sl.starlinkv.R
 
-class SpeedHintPopup(context: Context) : PopupWindow(context) {
-    private var yesCallback: (() -> Unit)? = null
-
-    init {
-        isClippingEnabled = false
-        width = ViewGroup.LayoutParams.MATCH_PARENT
-        height = ViewGroup.LayoutParams.MATCH_PARENT
-        setBackgroundDrawable(null)
-        contentView = LayoutInflater.from(context).inflate(R.layout.pop_speed_hint, null).apply {
-            findViewById<View>(R.id.popYes).setOnClickListener { yesCallback?.invoke(); dismiss() }
-            findViewById<View>(R.id.popNo).setOnClickListener { dismiss() }
-        }
-    }
-
-    fun show(parent: View, yes: () -> Unit) {
-        if (!isShowing) {
-            parent.post { showAtLocation(parent, Gravity.CENTER, 0, 0) }
-            yesCallback = yes
-        }
-    }
+class SpeedHintPopup(context: Context) : StarReConnectPop(context, R.layout.pop_speed_hint) {
+    fun show(parent: View, yes: () -> Unit) = show(parent, yes) {}
 }

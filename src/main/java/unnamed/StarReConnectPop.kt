@@ -8,7 +8,8 @@ import android.view.ViewGroup
 import android.widget.PopupWindow
 import com.star.link.sl.starlinkv.R
 
-class StarReConnectPop(context: Context) : PopupWindow(context) {
+// A yes/no question over the screen; the chosen callback runs, then it dismisses.
+open class StarReConnectPop(context: Context, layout: Int = R.layout.pop_reconnect) : PopupWindow(context) {
     private var yesCallback: (() -> Unit)? = null
     private var noCallback: (() -> Unit)? = null
 
@@ -17,7 +18,7 @@ class StarReConnectPop(context: Context) : PopupWindow(context) {
         width = ViewGroup.LayoutParams.MATCH_PARENT
         height = ViewGroup.LayoutParams.MATCH_PARENT
         setBackgroundDrawable(null)
-        contentView = LayoutInflater.from(context).inflate(R.layout.pop_reconnect, null).apply {
+        contentView = LayoutInflater.from(context).inflate(layout, null).apply {
             findViewById<View>(R.id.popYes).setOnClickListener { yesCallback?.invoke(); dismiss() }
             findViewById<View>(R.id.popNo).setOnClickListener { noCallback?.invoke(); dismiss() }
         }
