@@ -1,8 +1,6 @@
 package unnamed
 
-import com.star.link.sl.starlinkv.base.StarAppInstance
-
 object ConnectionManager {
     fun getConnStatus() = VpnConnState.connStatus
-    fun isAdEnabled() = StarAppInstance.isAgreed()
+    fun isAdEnabled() = PolicyManager.isAccepted()
 }

@@ -24,18 +24,17 @@ class LaunchTest {
     private val versionAllowed get() = MMKV.defaultMMKV().decodeBool("version_allowed", false)
 
     @Test
-    fun launchFetchesThenGoesHomeAfterFallbackOrInterstitial() {
+    fun launchFetchesThenShowsInterstitialThenGoesHome() {
         PolicyStore.isAccepted = true
         val host = AppHost().launch().until { AdConfig.getLastFetchTime() > 0 }
         assertEquals(5, NodeListCache.load().size)
         assertEquals("1.1,1.2", ProductCache.getVersionCodeLimitList())
         assertTrue(versionAllowed)
         assertTrue(AdConfig.getAdId(0)!!.isNotBlank())
-        // no interstitial is cached yet: home waits for the 10 s fallback
-        host.run(9000)
-        assertTrue(host.top is StarLaunchActivity)
-        host.run(2000)
+        // no interstitial is cached yet: the launch loads one, shows it and opens home as it closes
+        host.until(3000) { host.top is StarHomeActivity }
         assertTrue(host.screen(), host.top is StarHomeActivity)
+        assertEquals(1, MMKV.defaultMMKV().decodeInt("ad_shows_0"))
         // a later start finds the interstitial loaded meanwhile: home follows its showing at once
         host.launch().until(8000) { host.top is StarHomeActivity }
         assertTrue(host.screen(), host.top is StarHomeActivity)

@@ -5,7 +5,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.os.Looper
 import android.telephony.TelephonyManager
-import com.star.link.sl.starlinkv.base.StarAppInstance
 import com.star.link.sl.starlinkv.http.manager.StarHttpManager
 import com.star.link.sl.starlinkv.starenum.StarConnStatusEnum.CONNECTED
 import com.star.link.sl.starlinkv.starenum.StarConnStatusEnum.CONNECTING
@@ -33,6 +32,7 @@ import unnamed.AdConfigManager
 import unnamed.InterstitialManager
 import unnamed.NetworkUtils
 import unnamed.NotificationHelper
+import unnamed.PolicyStore
 import unnamed.ProductCache
 import unnamed.ReferrerStore
 import unnamed.VpnConnState
@@ -46,7 +46,7 @@ class RulesTest {
     fun interstitialCachesDailyLimitAndRefusals() {
         AppHost()
         val screen = Robolectric.buildActivity(Activity::class.java).setup()
-        StarAppInstance.setAgreed(true)
+        PolicyStore.isAccepted = true
         for (p in 0..1) {
             AdConfig.setAdId(p, "unit$p"); AdConfig.setMaxShowNum(p, 1); AdConfig.setMaxClickNum(p, 5); AdConfig.setShow(p, true)
         }
@@ -78,9 +78,9 @@ class RulesTest {
         AdConfig.setShow(0, false)
         assertEquals(listOf(ServerLimit), show(0)) // the position is off
         AdConfig.setShow(0, true)
-        StarAppInstance.setAgreed(false)
-        assertEquals(listOf(AppInBack), show(0)) // policy not agreed this run
-        StarAppInstance.setAgreed(true)
+        PolicyStore.isAccepted = false
+        assertEquals(listOf(AppInBack), show(0)) // policy not accepted
+        PolicyStore.isAccepted = true
         screen.pause().stop()
         assertEquals(listOf(AppInBack), show(0)) // no started screen
     }
