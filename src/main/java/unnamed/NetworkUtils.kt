@@ -153,9 +153,10 @@ object NetworkUtils {
     fun pingLatency(flag: Boolean, addr: String): Long {
         // 10000 is returned when no summary line appears or the command fails.
         var latency: Long = 10000
+        var process: Process? = null
         return try {
             // The address is passed as a single argument so it cannot add options to the command
-            val process = Runtime.getRuntime().exec(arrayOf("ping", "-c", "4", "-i", "0.2", "-W", "1", addr))
+            process = Runtime.getRuntime().exec(arrayOf("ping", "-c", "4", "-i", "0.2", "-W", "1", addr))
             val reader = BufferedReader(InputStreamReader(process.inputStream))
             var line = reader.readLine()
             while (line != null) {
@@ -173,6 +174,9 @@ object NetworkUtils {
             latency
         } catch (e: Exception) {
             latency
+        } finally {
+            // Ends the command and closes its streams, the reader's too, on every path.
+            process?.destroy()
         }
     }
 }

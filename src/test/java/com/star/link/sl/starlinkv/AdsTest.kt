@@ -9,7 +9,10 @@ import com.facebook.appevents.AppEventsLogger
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.star.link.sl.starlinkv.activity.StarReportNo
 import com.star.link.sl.starlinkv.activity.StarReportOk
+import com.star.link.sl.starlinkv.http.manager.StarHttpManager
+import com.star.link.sl.starlinkv.http.retrofit.StarRetrofit
 import com.star.link.sl.starlinkv.starenum.StarConnStatusEnum
+import okhttp3.OkHttpClient
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -73,6 +76,25 @@ class AdsTest {
         assertEquals("Connected United States",
             "${n.extras.getCharSequence(Notification.EXTRA_TITLE)} ${n.extras.getCharSequence(Notification.EXTRA_TEXT)}")
         assertNotNull(shadowOf(host.vpn!!.get()).lastForegroundNotification)
+    }
+
+    @Test
+    fun priceReportWithoutNetworkDoesNotCrashTheApp() {
+        val crashes = ArrayList<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        // the network drops: open connections close, and a new one gets no further than the device
+        (StarRetrofit.retrofit!!.callFactory() as OkHttpClient).connectionPool.evictAll()
+        val proxy = mapOf("http.proxyHost" to "127.0.0.1", "http.proxyPort" to "1", "http.nonProxyHosts" to "")
+        proxy.forEach { (k, v) -> System.setProperty(k, v) }
+        try {
+            StarHttpManager.fetchServerPrice("INTERSTITIAL", "interstitial-connected", "USD", "1", "2500")
+            host.run(500)
+        } finally {
+            proxy.keys.forEach { System.clearProperty(it) }
+            Thread.setDefaultUncaughtExceptionHandler(null)
+        }
+        assertEquals(listOf<Throwable>(), crashes)
+        assertTrue(host.api.prices.none { it["adUnitId"] == "interstitial-connected" })
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.star.link.sl.starlinkv
 
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.telephony.TelephonyManager
@@ -16,6 +17,8 @@ import com.star.link.sl.starlinkv.livemsg.StarLiveMsg
 import com.star.link.sl.starlinkv.starenum.StarConnStatusEnum.CONNECTED
 import com.star.link.sl.starlinkv.starenum.StarConnStatusEnum.CONNECTING
 import com.star.link.sl.starlinkv.starenum.StarConnStatusEnum.DISCONNECTED
+import com.tencent.mmkv.MMKV
+import de.blinkt.openvpn.core.StarOpenVPNVpnService
 import de.blinkt.openvpn.core.StarVpnStatus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import unnamed.AdConfig
 import unnamed.NodeCache
 import unnamed.PolicyStore
 import unnamed.ServerInfo
@@ -89,6 +93,26 @@ class HomeConnectTest {
         assertEquals("United States", b.tvCountry.text)
         val n = shadowOf(shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(673073))
         assertEquals("Connected United States", n.contentTitle.toString() + " " + n.contentText)
+    }
+
+    @Test
+    fun firstConnectBeforeServiceIsBoundConnects() {
+        h.quit()
+        // the VPN service's binding has not come through when the first connect starts
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, StarOpenVPNVpnService::class.java))
+        h.launch().until { h.top is StarHomeActivity }.run(1000)
+        h.tap("lottieStart").until { h.top is StarReportOk }
+        assertEquals(CONNECTED, status)
+    }
+
+    @Test
+    fun reportPageOpensWhenInterstitialQuotaIsUsedUp() {
+        connect()
+        // the connected slot's quota for the day is what it has shown today
+        AdConfig.setMaxShowNum(1, MMKV.defaultMMKV().decodeInt("ad_shows_1"))
+        h.tap("lottieConnect").run(2000).back().run(1000)
+        h.tap("lottieStart").until { h.top is StarReportOk }
+        assertTrue(h.screen(), h.top is StarReportOk && status == CONNECTED)
     }
 
     @Test

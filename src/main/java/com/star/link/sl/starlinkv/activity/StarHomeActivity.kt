@@ -704,11 +704,8 @@ class StarHomeActivity : StarBaseActivity<StarHomeBinding>(), StarVpnStatus.Byte
             StarVpnStatus.removeByteCountListener(this)
             StarVpnStatus.removeStateListener(this)
             unregisterReceiver(broadReceiver)
-            // The service is unbound only while a binder is held. onServiceDisconnected sets
-            // vpnService to null.
-            vpnService?.let {
-                unbindService(vpnConnection)
-            }
+            // The binding made at create is released whether or not a binder is held.
+            unbindService(vpnConnection)
             starBinding.run {
                 lottieConnect.run {
                     cancelAnimation()

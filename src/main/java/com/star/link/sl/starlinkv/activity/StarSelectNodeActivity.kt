@@ -36,6 +36,7 @@ class StarSelectNodeActivity : StarBaseActivity<ActivityStarSelectNodeBinding>()
      * which stops new pings and skips the UI update.
      */
     private var speeding = false
+    private var speedRound = 0
     private var hasSelectedNode = false
     private val speedHintPop: SpeedHintPopup by lazy {
         SpeedHintPopup(this)
@@ -66,7 +67,8 @@ class StarSelectNodeActivity : StarBaseActivity<ActivityStarSelectNodeBinding>()
     @SuppressLint("NotifyDataSetChanged")
     private fun sortDataSourceByDelay() {
         try {
-            lifecycleScope.launch(Dispatchers.IO) {
+            // Sorted on the main thread, where the adapter and node picks read the list.
+            lifecycleScope.launch(Dispatchers.Main) {
                 // A list of zero or one node is already in order.
                 if (nodeList.size > 1) {
                     //排序
@@ -271,14 +273,15 @@ class StarSelectNodeActivity : StarBaseActivity<ActivityStarSelectNodeBinding>()
                 //正在取样的时候
                 if (speeding) {
                     speeding = false
+                    showLoading(false)
                     //提示语
                     Toast.makeText(
                         StarAppInstance.getAppContext(),
                         getString(R.string.lp),
                         Toast.LENGTH_SHORT
                     ).show()
-                    // A second tap during a test only cancels it. The user has to tap again to
-                    // start a new test.
+                    // A second tap during a test only cancels it and hides the loading. The user
+                    // has to tap again to start a new test.
                     return@launch
                 }
 
@@ -300,6 +303,7 @@ class StarSelectNodeActivity : StarBaseActivity<ActivityStarSelectNodeBinding>()
                 //数据取样在IO线程中操作，更新UI的时候在主线程中操作
                 withContext(Dispatchers.IO) {
                     speeding = true
+                    val round = ++speedRound
                     try {
                         if (nodeList.isNotEmpty()) {
                             //存放Job
@@ -349,9 +353,9 @@ class StarSelectNodeActivity : StarBaseActivity<ActivityStarSelectNodeBinding>()
                         }
                     } catch (_: Exception) {
                     }
-                    // Cleared on every exit from the test, including after an exception, so the
-                    // next tap starts a fresh test.
-                    speeding = false
+                    // Cleared on every exit from the test, including after an exception, unless a
+                    // newer test has started since.
+                    if (round == speedRound) speeding = false
                 }
             }
         } catch (_: Exception) {

@@ -34,6 +34,7 @@ object StarAdReportHelper {
                 dealOver?.invoke()
             }
         } else {
+            StarReportOk.start(activity, true)
             dealOver?.invoke()
         }
     }

@@ -115,14 +115,14 @@ object StarConnectVManager {
             // A null response is stored as an empty current IP.
             ConnectState.setCurrentIp(fileString ?: "")
 
-            // proxyService must be non-null whenever a config arrives. A null value throws
-            // NullPointerException here, before connectVpn runs.
+            // proxyService is null until the service is bound; connectVpn binds it and starts the
+            // VPN without it.
             if (fileString != null) {
                 StarConnectVManager.connectVpn(
                     activity,
                     city,
                     fileString,
-                    proxyService!!,
+                    proxyService,
                     proxyConnection,
                     false
                 )
@@ -294,8 +294,8 @@ object StarConnectVManager {
                     StarProfileManager.getInstance(
                         StarAppInstance.instance
                     )
-                // The profile is looked up by the device model name before it is removed.
-                val myProfile = tmp.getProfileByName(Build.MODEL)
+                // The profile saved by connectVpn is looked up by its name before it is removed.
+                val myProfile = tmp.getProfileByName("OPEVPN")
                 tmp.removeProfile(
                     StarAppInstance.instance,
                     myProfile
@@ -344,7 +344,7 @@ object StarConnectVManager {
                     StarProfileManager.getInstance(
                         StarAppInstance.instance
                     )
-                val myProfile = tmp.getProfileByName(Build.MODEL)
+                val myProfile = tmp.getProfileByName("OPEVPN")
                 tmp.removeProfile(
                     StarAppInstance.instance,
                     myProfile

@@ -80,8 +80,8 @@ open class StarConnVpnService : VpnService() {
                             putExtra("broadcast_type", true)
                             setPackage(packageName)
                         })
-                        // Status ends up DISCONNECTED and the connect timeout timer is cancelled
-                        // even when stopVPN throws RemoteException.
+                        // Status ends up DISCONNECTED and both timers are cancelled even when
+                        // stopVPN throws RemoteException.
                         try {
                             StarOpenVPNVpnService.stopVPN()
                             if (StarHomeActivity.hasConnectTimeOutTimer()) {
@@ -91,6 +91,7 @@ open class StarConnVpnService : VpnService() {
                             VpnConnState.setConnStatus(StarConnStatusEnum.DISCONNECTED)
                         } catch (e: RemoteException) {
                             e.printStackTrace()
+                            countDownTimer?.cancel()
                             VpnConnState.setConnStatus(StarConnStatusEnum.DISCONNECTED)
                             if (StarHomeActivity.hasConnectTimeOutTimer()) {
                                 StarHomeActivity.connectTimeOutTimer.cancel()

@@ -6,6 +6,7 @@ import com.star.link.sl.starlinkv.base.StarAppInstance
 import com.star.link.sl.starlinkv.data.Local
 import com.star.link.sl.starlinkv.http.retrofit.StarRetrofit
 import com.star.link.sl.starlinkv.starenum.StarServerDecodeEnum
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -28,7 +29,7 @@ object StarHttpManager {
     fun fetchServerPrice(adFormat: String, adUnitId: String, currencyCode: String, precisionType: String, valueMicros: String) {
         // This is fire-and-forget. The call returns at once, the response is never passed back,
         // and the request is not tied to any caller's lifecycle.
-        GlobalScope.launch(Dispatchers.IO) {
+        GlobalScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e -> "fetchServerPrice-Exception:" + e.message }) {
             val starHttpBean = StarRetrofit.starHttpI.getPrice(
                 currencyCode,
                 ServerCache.getLocalIp() ?: "",
