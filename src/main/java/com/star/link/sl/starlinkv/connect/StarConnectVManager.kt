@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.net.VpnService
-import android.os.Build
 import android.os.RemoteException
 import com.star.link.sl.starlinkv.R
 import com.star.link.sl.starlinkv.ad.StarAdReportHelper
@@ -37,6 +36,9 @@ import unnamed.ServerCallback
 import unnamed.StringUtils
 
 object StarConnectVManager {
+
+    // The one saved profile's name: connectVpn saves it, and the stop paths remove it by it.
+    private const val PROFILE_NAME = "OPEVPN"
 
     suspend fun run(
         activity: Activity,
@@ -220,7 +222,7 @@ object StarConnectVManager {
                 val cp = StarConfigParser()
                 cp.parseConfig(reader)
                 val p_config = cp.convertProfile()
-                p_config.name = "OPEVPN"
+                p_config.name = PROFILE_NAME
                 p_config.username = null
                 p_config.password = null
                 p_config.allowLocalLAN = false
@@ -234,8 +236,7 @@ object StarConnectVManager {
                 pl.cleanProfile()
                 pl.addProfile(p_config)
                 pl.saveProfileList(StarAppInstance.instance)
-                // This lookup depends on the name "OPEVPN" set above; the two must stay equal.
-                val myProfile = pl.getProfileByName("OPEVPN")
+                val myProfile = pl.getProfileByName(PROFILE_NAME)
                 if (myProfile.checkProfile(StarAppInstance.instance) != R.string.iu) {
                     StarOpenVPNVpnService.stopVPN()
                     ConnectState.setStatus(StarConnStatusEnum.DISCONNECTED)
@@ -295,7 +296,7 @@ object StarConnectVManager {
                         StarAppInstance.instance
                     )
                 // The profile saved by connectVpn is looked up by its name before it is removed.
-                val myProfile = tmp.getProfileByName("OPEVPN")
+                val myProfile = tmp.getProfileByName(PROFILE_NAME)
                 tmp.removeProfile(
                     StarAppInstance.instance,
                     myProfile
@@ -344,7 +345,7 @@ object StarConnectVManager {
                     StarProfileManager.getInstance(
                         StarAppInstance.instance
                     )
-                val myProfile = tmp.getProfileByName("OPEVPN")
+                val myProfile = tmp.getProfileByName(PROFILE_NAME)
                 tmp.removeProfile(
                     StarAppInstance.instance,
                     myProfile
