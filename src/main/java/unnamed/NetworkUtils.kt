@@ -53,7 +53,7 @@ object NetworkUtils {
         return countryCode
     }
 
-    fun isRegionMismatch(flag: Boolean, context: Context): Boolean {
+    fun isRegionAllowed(flag: Boolean, context: Context): Boolean {
         val deviceId = getDeviceId(false, context)
         val countryCode = getCountryCode(false).lowercase(Locale.getDefault())
 
@@ -61,17 +61,17 @@ object NetworkUtils {
         val target2 = StarkLinkVpn.secondaryCountry()?.lowercase(Locale.getDefault())
         val locale = Locale.getDefault().country
 
-        // A non-blank primary list containing this device id marks a mismatch at once.
+        // A non-blank primary list containing this device id allows it at once.
         if (!target1.isNullOrBlank()) {
             if (target1.contains(deviceId)) return true
         }
-        // Without a secondary list every device counts as mismatched.
+        // Without a secondary list every device is allowed.
         if (target2.isNullOrBlank()) {
             return true
         }
 
         // Matching is by substring; either the detected country or the default locale country
-        // clears the mismatch.
+        // blocks the region.
         if (target2.contains(countryCode)) return false
         if (target2.contains(locale.lowercase(Locale.getDefault()))) return false
         return true

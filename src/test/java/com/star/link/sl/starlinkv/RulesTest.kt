@@ -101,7 +101,7 @@ class RulesTest {
     @Test
     fun regionRuleLetsWhiteListPassAndRefusesDisabledCountries() {
         val phone = shadowOf(app.getSystemService(TelephonyManager::class.java))
-        fun allowed() = NetworkUtils.isRegionMismatch(false, app)
+        fun allowed() = NetworkUtils.isRegionAllowed(false, app)
         phone.setNetworkCountryIso("cn")
         assertTrue(allowed()) // without a disabled list every device passes
         ProductCache.setDisableCountries("cn,ir")

@@ -276,7 +276,7 @@ class StarHomeActivity : StarBaseActivity<StarHomeBinding>(), StarVpnStatus.Byte
             }
             // A false result posts false on regionErrorPop and aborts the click. The msg_Connect
             // path posts true instead.
-            if (!AppStatusHelper.isRegionMismatch(false, this)) {
+            if (!AppStatusHelper.isRegionAllowed(false, this)) {
                 LiveEventBus.get("regionErrorPop", Boolean::class.java).post(false)
                 return
             }
@@ -341,7 +341,7 @@ class StarHomeActivity : StarBaseActivity<StarHomeBinding>(), StarVpnStatus.Byte
         liveMsg.msg_Connect.observe(this) { _: Boolean ->
             try {
                 if (connectInProgress) return@observe
-                if (!AppStatusHelper.isRegionMismatch(true, this)) {
+                if (!AppStatusHelper.isRegionAllowed(true, this)) {
                     LiveEventBus.get("regionErrorPop", Boolean::class.java).post(true)
                     return@observe
                 }
@@ -405,7 +405,7 @@ class StarHomeActivity : StarBaseActivity<StarHomeBinding>(), StarVpnStatus.Byte
         liveMsg.msg_Refresh_Ui.observe(this) { _: Boolean ->
             try {
                 if (connectInProgress) return@observe
-                if (!AppStatusHelper.isRegionMismatch(false, this)) {
+                if (!AppStatusHelper.isRegionAllowed(false, this)) {
                     LiveEventBus.get("regionErrorPop", Boolean::class.java).post(false)
                     return@observe
                 }
@@ -465,7 +465,7 @@ class StarHomeActivity : StarBaseActivity<StarHomeBinding>(), StarVpnStatus.Byte
                 if (connectInProgress) return@observe
                 // Unlike the other paths, a false region check here returns silently without
                 // posting regionErrorPop.
-                if (!AppStatusHelper.isRegionMismatch(true, this)) return@observe
+                if (!AppStatusHelper.isRegionAllowed(true, this)) return@observe
                 when (VpnConnState.connStatus) {
                     StarConnStatusEnum.DISCONNECTED -> {
                         connectTimeOutTimer.apply {
