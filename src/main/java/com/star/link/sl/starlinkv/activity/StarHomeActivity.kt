@@ -495,11 +495,11 @@ class StarHomeActivity : StarBaseActivity<StarHomeBinding>(), StarVpnStatus.Byte
         }
     }
 
-    private fun showStateAnimation(slse: StarLottieStateEnum) {
+    private fun showStateAnimation(state: StarLottieStateEnum) {
         try {
             // lottieStart is visible only while disconnected. In the other states only
             // lottieConnect remains to take clicks.
-            val filePath = when (slse) {
+            val filePath = when (state) {
                 StarLottieStateEnum.Dis -> {
                     starBinding.lottieStart.visibility = View.VISIBLE
                     "connect/dy_connect.json"
@@ -653,10 +653,10 @@ class StarHomeActivity : StarBaseActivity<StarHomeBinding>(), StarVpnStatus.Byte
                     }
                 }
 
-                override fun onNativeLoadFailure(b: Boolean?) {
+                override fun onNativeLoadFailure(isAbandon: Boolean?) {
                     NativeAdManager.setListener(null)
                     // A null or false flag leaves the ad view as it is. Only true hides it.
-                    if (b == null || !b) return
+                    if (isAbandon == null || !isAbandon) return
                     nativeAdView.visibility = View.GONE
                 }
             })
@@ -673,13 +673,13 @@ class StarHomeActivity : StarBaseActivity<StarHomeBinding>(), StarVpnStatus.Byte
     override fun createBinding(): StarHomeBinding {
         return StarHomeBinding.inflate(layoutInflater)
     }
-    override fun onActivityResult(i: Int, i2: Int, intent: Intent ?) {
-        super.onActivityResult(i, i2, intent)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent ?) {
+        super.onActivityResult(requestCode, resultCode, intent)
         try {
             // RESULT_OK continues through msg_Connect, which runs the full connect setup. Any
             // other result forces DISCONNECTED and cleans up.
-            if (i == AppUtils.requestCodeOf("starlink")) {
-                if (i2 == Activity.RESULT_OK) {
+            if (requestCode == AppUtils.requestCodeOf("starlink")) {
+                if (resultCode == Activity.RESULT_OK) {
                     StarLiveMsg.msg_Connect.setValue(true)
                 } else {
                     VpnConnState.connStatus = StarConnStatusEnum.DISCONNECTED

@@ -104,9 +104,9 @@ object StarConnectVManager {
         }
 
         override fun onServerResponse(
-            integer: Int?,
+            protocol: Int?,
             fileString: String?,
-            statue: StarServerDecodeEnum
+            status: StarServerDecodeEnum
         ) {
             // The listener removes itself first, so a later cleanupDecodeList no longer marks or
             // clears it.
@@ -132,7 +132,7 @@ object StarConnectVManager {
 
             // The report page is shown only when the caller asked for it and the fetch ended with
             // STAR_BUSYERROR. The status is then forced to DISCONNECTED.
-            if (reportPager && statue === StarServerDecodeEnum.STAR_BUSYERROR) {
+            if (reportPager && status === StarServerDecodeEnum.STAR_BUSYERROR) {
                 StarAdReportHelper.showReportNo(activity)
                 ConnectState.setStatus(StarConnStatusEnum.DISCONNECTED)
             }
@@ -359,7 +359,7 @@ object StarConnectVManager {
 
 
     fun cleanupDecodeList(
-        lfresh: Boolean,
+        disconnect: Boolean,
         city: String?,
         proxyService: IOpenVPNServiceInternal?,
         fileDecodeList: ArrayList<ServerCallback>,
@@ -372,9 +372,9 @@ object StarConnectVManager {
                 item.setBusy(true)
             }
             fileDecodeList.clear()
-            // In both branches the current status is published. When lfresh is true, the
+            // In both branches the current status is published. When disconnect is true, the
             // connection is torn down before publishing.
-            if (!lfresh) {
+            if (!disconnect) {
                 StarLiveMsg.cur_Connect_Status.setValue(ConnectState.getStatusValue())
             } else {
                 disconnectVpn(
