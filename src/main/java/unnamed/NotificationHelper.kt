@@ -29,7 +29,7 @@ object NotificationHelper {
         } catch (e: Exception) {}
     }
 
-    fun createNotificationChannel2(flag: Boolean, context: Context) {
+    fun createNotificationChannel(flag: Boolean, context: Context) {
         try {
             // Channels exist only from Android O onward; on older versions nothing is created
             // here.

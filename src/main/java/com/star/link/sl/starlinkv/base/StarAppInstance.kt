@@ -45,10 +45,10 @@ class StarAppInstance : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        // Set first so the background coroutine in initV can use instance.
+        // Set first so the background coroutine in initVpn can use instance.
         instance = this
         initSdks()
-        initV()
+        initVpn()
         registerActivityCallbacks()
     }
 
@@ -65,11 +65,11 @@ class StarAppInstance : Application() {
         LiveEventBus.config()
             .autoClear(true)
             .lifecycleObserverAlwaysActive(true)
-        NotificationHelper.createNotificationChannel2(false, this)
+        NotificationHelper.createNotificationChannel(false, this)
     }
 
 
-    private fun initV() {
+    private fun initVpn() {
         // Runs off the main thread so the status listener and restriction checks do not delay app
         // start.
         GlobalScope.launch(Dispatchers.IO) {
