@@ -91,8 +91,7 @@ class StarHomeActivity : StarBaseActivity<StarHomeBinding>(), StarVpnStatus.Byte
                     "Star_Link_Broadcast_Msg_Stop_All" -> {
                         // The stop-all reset only runs when broadcast_type is true. A missing
                         // extra counts as false.
-                        val z = intent.getBooleanExtra("broadcast_type", false)
-                        if (z) {
+                        if (intent.getBooleanExtra("broadcast_type", false)) {
                             StarConnectVManager.resetConnection(NodeInfo.getCurrentNode(), vpnService, false)
                         }
                     }
@@ -114,7 +113,7 @@ class StarHomeActivity : StarBaseActivity<StarHomeBinding>(), StarVpnStatus.Byte
 
         /**
          * Shared by all instances and assigned only in scheduleConnectTimeout. Callers other than
-         * updateState assume formStart has already run.
+         * updateState assume initViews has already run.
          */
         lateinit var connectTimeOutTimer: CountDownTimer
 
@@ -628,11 +627,10 @@ class StarHomeActivity : StarBaseActivity<StarHomeBinding>(), StarVpnStatus.Byte
                 var cachedAd: NativeAdManager.CachedNativeAd? = null
 
                 override fun onAdImpression() {
-                    val m = NativeAdManager
-                    m.setListener(null)
+                    NativeAdManager.setListener(null)
                     // After an impression, the listener is dropped and the next ad is preloaded
                     // for scene 4.
-                    m.loadNativeAdDelayed(4, false, null)
+                    NativeAdManager.loadNativeAdDelayed(4, false, null)
                 }
 
                 override fun onNativeReady() {
@@ -822,7 +820,7 @@ class StarHomeActivity : StarBaseActivity<StarHomeBinding>(), StarVpnStatus.Byte
             lifecycleScope.launch(Dispatchers.Main) {
                 // Only the CONNECTING to CONNECTED edge counts. The timer is cancelled first so
                 // its onFinish cannot also run the failure cleanup. The init check covers a state
-                // callback that arrives before formStart has created the timer.
+                // callback that arrives before initViews has created the timer.
                 if (state == "CONNECTED" && VpnConnState.connStatus == StarConnStatusEnum.CONNECTING) {
                     if (hasConnectTimeOutTimer()) {
                         connectTimeOutTimer.cancel()

@@ -26,7 +26,7 @@ class StarLocationActivity : StarBaseActivity<ActivityLocationBinding>() {
         "javascript:setTimeout(function(){document.querySelector('div.ml-my-location-fab > div > div > div').click()},500);setTimeout(function(){document.querySelectorAll('body>div>div').forEach(function(value){if(value.className != 'map'){value.style.display='none'}else{value.style.display='block';value.style.transform='none';value.style.maxWidth='none';value.style.maxHeight='none';}})},2000);"
 
     /**
-     * Lazy so the WebView is built on first use in initCustom, with this activity as its context.
+     * Lazy so the WebView is built on first use in initViews, with this activity as its context.
      */
     private val locationView by lazy {
         WebView(this).apply {

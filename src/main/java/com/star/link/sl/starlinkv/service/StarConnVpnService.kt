@@ -68,14 +68,13 @@ open class StarConnVpnService : VpnService() {
                         )
                     )
                     VpnConnState.setDisplayTime("$h:$m:$s")
-                    val temp = VpnLimitConfig.limitMinutes()
 
                     sendBroadcast(Intent("Star_Link_Broadcast_Msg_Conn_Stp").apply {
                         setPackage(packageName)
                     })
                     // Compares getLimitMillis, not longMillSecond, against the limit. A limit of
                     // 30 minutes means 1800000 ms.
-                    if (VpnConnState.getLimitMillis() >= temp * 60 * 1000L) {
+                    if (VpnConnState.getLimitMillis() >= VpnLimitConfig.limitMinutes() * 60 * 1000L) {
                         sendBroadcast(Intent("Star_Link_Broadcast_Msg_Stop_All").apply {
                             putExtra("broadcast_type", true)
                             setPackage(packageName)
