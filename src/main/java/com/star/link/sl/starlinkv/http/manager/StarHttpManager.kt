@@ -29,7 +29,7 @@ object StarHttpManager {
     fun fetchServerPrice(adFormat: String, adUnitId: String, currencyCode: String, precisionType: String, valueMicros: String) {
         // This is fire-and-forget. The call returns at once, the response is never passed back,
         // and the request is not tied to any caller's lifecycle.
-        GlobalScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e -> "fetchServerPrice-Exception:" + e.message }) {
+        GlobalScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e -> Log.d("starHttp", "fetchServerPrice-Exception:" + e.message) }) {
             val starHttpBean = StarRetrofit.starHttpI.getPrice(
                 currencyCode,
                 ServerCache.getLocalIp() ?: "",
